@@ -1,0 +1,17 @@
+package com.zenvito.util;
+
+import org.json.JSONObject;
+
+public class JsonHelper {
+    //根据键搜索值
+    public String getJsonValue(String json, String key) {
+        try {
+            // Invalid JSON, null input or a missing key all give "".
+            JSONObject obj = new JSONObject(json);
+            String res = obj.getString(key);
+            return res;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
