@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
         splashGif.setMovieResource(R.drawable.app_start);
         String existKey = new PrefsHelper().getValidString(this, AppConfig.makeShowKey);
         if (!TextUtils.isEmpty(existKey)) {
-            String correctKey = new TextUtil().decodeOrEmpty(AppConfig.secretCipherA);
+            String correctKey = new TextUtil().decodeOrEmpty(AppConfig.encodedValueFirst);
             if (!TextUtils.isEmpty(correctKey) && existKey.equals(correctKey)) ;
         }
         //在线参数更新
@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
         // Holds the splash for 2800 ms even when the config loads sooner.
         new TaskRunner().scheduleDelayedOnActivity(this, minSplashDuration, new TaskRunner.Action() {
             @Override
-            public void run() {
+            public void run2() {
                 resumed = minTimeElapsed = true;
                 tryEnterMain();
             }
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
         // waits on the network indefinitely.
         new TaskRunner().scheduleDelayedOnActivity(this, maxWaitTime, new TaskRunner.Action() {
             @Override
-            public void run() {
+            public void run2() {
                 if (!configLoaded) {                    // Network took too long
                     RobotConfigLoader.fallbackUsed = true;
                     new RobotConfigLoader().checkLocalConfig(activity);

@@ -8,12 +8,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.r;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * http client built on OkHttp
@@ -43,7 +43,7 @@ public class HttpClient {
      * Builds a new client on every call; any exception becomes status 0 with its message, which
      * may be null.
      */
-    private HttpResult execute(String apiUrl, y body) {
+    private HttpResult execute(String apiUrl, RequestBody body) {
         try {
             // cache
             File cacheDir = new File("cache");
@@ -54,40 +54,40 @@ public class HttpClient {
                 cacheDir.mkdirs();
             }
             // 2048 * 1024 = 2,097,152 is passed as the second argument.
-            okhttp3.c cache = new okhttp3.c(cacheDir, 2048L * 1024L);
+            okhttp3.Cache cache = new okhttp3.Cache(cacheDir, 2048L * 1024L);
 
             // Three 10-second timeouts are set on the builder.
-            u client = new okhttp3.u.a()
-                    .a(cache)
-                    .a(10L, TimeUnit.SECONDS)
-                    .b(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .a();
-            x.a builder = new x.a();
+            OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+                    .cache(cache)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .build();
+            Request.Builder builder = new Request.Builder();
             try {
                 // A URL the builder rejects returns invalidUrlMessage with status 0 instead of
                 // throwing.
-                builder.a(apiUrl);
+                builder.url(apiUrl);
             } catch (Exception ex) {
                 //检查是否存在http://
                 return errorResult(invalidUrlMessage, 0);
             }
-            builder.a("User-Agent", ApiConstants.userAgent);
-            builder.a("Connection", "Keep-Alive");
-            builder.a("Accept", ApiConstants.acceptHeader);
-            builder.a("Accept-Language", ApiConstants.acceptLanguage);
+            builder.header("User-Agent", ApiConstants.userAgent);
+            builder.header("Connection", "Keep-Alive");
+            builder.header("Accept", ApiConstants.acceptHeader);
+            builder.header("Accept-Language", ApiConstants.acceptLanguage);
             // With a null body the request is built without one.
             if (body != null) {
-                builder.a(body);
+                builder.post(body);
             }
-            okhttp3.e call = client.a(builder.a());
+            okhttp3.Call call = client.newCall(builder.build());
             try {
-                z response = call.a();
-                int statusCode = response.c();
+                Response response = call.execute();
+                int statusCode = response.code();
                 // Only exactly 200 counts; other 2xx codes such as 204 are reported as failures
                 // with their status.
-                if (response.d() && statusCode == 200) {
-                        InputStream  inputStream = response.h().c();
+                if (response.isSuccessful() && statusCode == 200) {
+                        InputStream  inputStream = response.body().byteStream();
                         // Read response into a byte array
                         try {
                             byte[] data = readBytes(inputStream);
@@ -140,7 +140,7 @@ public class HttpClient {
     }
 
     private boolean isInvalidUrl(String apiUrl) {
-        r url = r.e(apiUrl);
+        HttpUrl url = HttpUrl.parse(apiUrl);
         // A null parse result marks the URL invalid.
         if (url == null) {
             return true;
@@ -205,8 +205,8 @@ public class HttpClient {
             return errorResult(noParamsMessage, 0);
         }
         // The form string is sent as given, so it must already be URL-encoded.
-        t type = t.a("application/x-www-form-urlencoded;charset=utf-8");
-        y body = y.a(type, form);
+        MediaType type = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
+        RequestBody body = RequestBody.create(type, form);
         return execute(apiUrl, body);
     }
 
@@ -235,8 +235,8 @@ public class HttpClient {
             return errorResult(noParamsMessage, 0);
         }
         // The body is sent as given and is not checked as JSON here.
-        t type = t.a("application/json;charset=UTF-8");
-        y body = y.a(type, json);
+        MediaType type = MediaType.parse("application/json;charset=UTF-8");
+        RequestBody body = RequestBody.create(type, json);
         return execute(apiUrl, body);
     }
 }

@@ -23,7 +23,7 @@ public class ConfigLoader {
         try {
             String decoded = ConfigDecryptor.getInstance().decrypt("tfXcKFLkDVqTVDrU39myJaFxkjZAgNtEibq/3AY+e3RxSzsNCAMQj/jd8gl1W6ok");
             HttpClient httpClient = new HttpClient();
-            TextResult textResult = httpClient.execute(decoded, url);
+            TextResult textResult = httpClient.postFormText(decoded, url);
             // Only a successful, non-empty response is parsed.
             if (textResult.success && !TextUtils.isEmpty(textResult.body)) {
                 JSONArray array = new JSONArray(textResult.body);

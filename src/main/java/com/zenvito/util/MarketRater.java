@@ -33,7 +33,7 @@ public class MarketRater {
      * The saved code defaults to 0, so any positive version code counts as newer until saveVersion
      * runs.
      */
-    private boolean hasNewerVersion(BaseActivity ctx) {
+    public boolean hasNewerVersion(BaseActivity ctx) {
         int currVer = new PackageInfoHelper().getVersionCode(ctx);
         int savedVer = getSavedVersion(ctx);
 
