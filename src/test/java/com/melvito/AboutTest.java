@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.Writer;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Properties;
 
 /**
@@ -93,13 +90,7 @@ public class AboutTest extends AppTestBase {
 
     @Test
     public void updateCheckFailsWithoutAVersion() throws Exception {
-        Path settings = Files.createTempFile("settings", ".properties");
-        Properties lacking = settings();
-        lacking.remove("updateVer");
-        try (Writer out = Files.newBufferedWriter(settings)) {
-            lacking.store(out, null);
-        }
-        useStandIn(settings.toString());
+        useStandIn(settingsWithout(AppConfig.updateVerKey));
         Activity about = about();
         assertEquals(about.getString(R.string.update_check_failure), checkUpdate(about));
     }

@@ -26,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Properties;
@@ -81,6 +84,20 @@ public abstract class AppTestBase {
             settings.load(in);
         }
         return settings;
+    }
+
+    /**
+     * A temporary copy of the stand-in's settings file without the given key.
+     */
+    protected static String settingsWithout(String key) throws Exception {
+        Properties lacking = settings();
+        lacking.remove(key);
+        File file = File.createTempFile("settings", ".properties");
+        file.deleteOnExit();
+        try (Writer out = new FileWriter(file)) {
+            lacking.store(out, null);
+        }
+        return file.getPath();
     }
 
     protected static void grant(String... permissions) {

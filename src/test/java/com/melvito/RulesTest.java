@@ -32,11 +32,6 @@ import org.robolectric.Robolectric;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -106,23 +101,13 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void initFallsBackToTheCacheWithoutServerTime() throws Exception {
-        List<String> lines = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get(SETTINGS), StandardCharsets.UTF_8)) {
-            if (!line.startsWith(AppConfig.timeParamKey + "=")) lines.add(line);
-        }
-        Path noTime = Files.createTempFile("settings", ".properties");
-        Files.write(noTime, lines, StandardCharsets.UTF_8);
-        try {
-            useStandIn(noTime.toString());
-            BaseActivity activity = activity();
-            Properties cached = settings();
-            cache(activity, cached);
+        useStandIn(settingsWithout(AppConfig.timeParamKey));
+        BaseActivity activity = activity();
+        Properties cached = settings();
+        cache(activity, cached);
 
-            assertFalse(loader.initFromActivity(activity));
-            for (String key : KEYS) assertEquals(key, cached.getProperty(key), AppConfig.store.get(key));
-        } finally {
-            Files.delete(noTime);
-        }
+        assertFalse(loader.initFromActivity(activity));
+        for (String key : KEYS) assertEquals(key, cached.getProperty(key), AppConfig.store.get(key));
     }
 
     @Test
