@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +211,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(main.getString(R.string.sound_on), ShadowToast.getTextOfLatestToast());
         AppStart.say(main, "早上好");
         assertNotSame(player, MediaHelper.player);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.melvito.PandaChatRobot.R;
 import com.melvito.PandaChatRobot.RobotConfigLoader;
@@ -23,11 +24,13 @@ import com.zenvito.update.AppConfig;
 import com.zenvito.update.ConfigLoader;
 import com.zenvito.update.StringJoiner;
 import com.zenvito.util.DialogHelper;
+import com.zenvito.util.MarketRater;
 import com.zenvito.util.PrefsHelper;
 import com.zenvito.util.TextUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -76,7 +79,10 @@ public class RulesTest extends AppTestBase {
         }
 
         RobotConfigLoader.fallbackUsed = false;
+        // A manifest without meta-data leaves the ids empty.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
         assertTrue(loader.initFromActivity(activity));
+        assertEquals("", AppConfig.appId);
         assertStoreAndPrefsHold(activity, settings());
     }
 
@@ -227,10 +233,10 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void confirmDialogCallsBackOnlyOnOk() {
+    public void confirmDialogsCallBackPerButton() {
         BaseActivity activity = activity();
         DialogHelper helper = new DialogHelper();
-        final int[] calls = {0};
+        final int[] calls = {0, 0};
         DialogHelper.Callback callback = () -> calls[0]++;
 
         helper.showConfirm(activity, "Title", R.string.app_name, callback, null);
@@ -243,12 +249,22 @@ public class RulesTest extends AppTestBase {
         assertEquals(1, calls[0]);
         assertFalse(dialog.isShowing());
 
-        helper.showConfirm(activity, "Title", R.string.app_name, callback, null);
+        helper.showConfirm(activity, "Title", R.string.app_name, callback, () -> calls[1]++);
         dialog = latestDialog();
         dialog.findViewById(android.R.id.button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls[0]);
+        assertEquals(1, calls[1]);
         assertFalse(dialog.isShowing());
+
+        // Declining the rating prompt turns rating off.
+        new MarketRater().promptRate(activity, true);
+        latestDialog().findViewById(android.R.id.button2).performClick();
+        assertFalse(MarketRater.rateEnabled);
+
+        helper.showToastText(activity, "one", Toast.LENGTH_SHORT);
+        helper.showToastText(activity, "two", Toast.LENGTH_SHORT);
+        assertEquals("two", ShadowToast.getTextOfLatestToast());
 
         helper.showMessage(activity, "Hello");
         dialog = latestDialog();

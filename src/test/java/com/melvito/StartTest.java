@@ -101,5 +101,11 @@ public class StartTest extends AppTestBase {
         AppStart.waitFor(2000, () -> false);
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // A later splash in the same process loads again.
+        useStandIn(SETTINGS);
+        AppStart.open(AppStart.launch());
+        assertFalse(RobotConfigLoader.fallbackUsed);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

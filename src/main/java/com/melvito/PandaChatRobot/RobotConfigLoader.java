@@ -20,8 +20,8 @@ import java.util.HashMap;
 public class RobotConfigLoader {
 
     /**
-     * Set by the splash timeout. Once true, later fetch results are discarded and the loading
-     * methods return false.
+     * Set by the splash timeout and cleared when a splash starts. While true, fetch results are
+     * discarded and the loading methods return false.
      */
     public static boolean fallbackUsed = false;
 

@@ -53,6 +53,7 @@ public class SplashActivity extends BaseActivity {
         }
         //在线参数更新
         initStarted = true;
+        RobotConfigLoader.fallbackUsed = false;
         new TaskRunner().runInBackground(this, new TaskRunner.Supplier() {
             @Override
             public Object get() {
@@ -62,9 +63,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResult(Object result) {
                 // If the 10000 ms timeout already applied the local config and moved on, this late
-                // network result is dropped.
+                // network result is dropped, even once a later splash has started its own load.
                 boolean success = ((Boolean) result);
-                if (RobotConfigLoader.fallbackUsed) {
+                if (RobotConfigLoader.fallbackUsed || configLoaded) {
                     return;
                 }
                 // A failed load still proceeds to the main page. The toast only tells the user the

@@ -98,6 +98,7 @@ public class HttpClient {
                             return errorResult(bytesErrorMessage, statusCode);
                         }
                 } else {
+                    response.close();
                     return errorResult(responseErrorMessage, statusCode);
                 }
             } catch (IOException exception) {

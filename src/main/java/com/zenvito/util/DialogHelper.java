@@ -39,10 +39,12 @@ public class DialogHelper {
         });
 
         if (cback != null) {
-            // Cancel only dismisses and calls no callback.
+            // Cancel calls cbDenied, if set, then dismisses.
             dlgBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if (cbDenied != null)
+                        cbDenied.onConfirm();
                     dialog.dismiss();
                 }
             });
@@ -91,6 +93,8 @@ public class DialogHelper {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (cbDenied != null)
+                                cbDenied.onConfirm();
                             dialog.dismiss();
                         }
                     });
@@ -143,7 +147,9 @@ public class DialogHelper {
     }
 
     //复用同一个Toast显示文本
-    public void showToastText(String text, int duration) {
+    public void showToastText(Context ctx, String text, int duration) {
+        if (toast == null)
+            toast = Toast.makeText(ctx.getApplicationContext(), text, duration);
         toast.setDuration(duration);
         toast.setText(text);
         toast.show();

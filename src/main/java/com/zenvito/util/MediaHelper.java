@@ -13,8 +13,10 @@ public class MediaHelper {
     }
 
     public static void playSound(Context ctx, int resId, final CompletionCallback callback) {
-        // Stop the previous sound before the shared static player is replaced.
+        // Stop and release the previous sound before the shared static player is replaced.
         resetPlayer();
+        if (player != null)
+            player.release();
         try {
             //MediaPlayer.create方法已自带prepare
             player = MediaPlayer.create(ctx, resId);

@@ -49,10 +49,10 @@ public class PackageInfoHelper {
         try {
             String name = ctx.getPackageName();
             ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(name, PackageManager.GET_META_DATA);
-            // Returns "" only when the package lookup fails; a value of another type reads as
-            // null.
+            // Returns "" when the package lookup fails or the manifest has no meta-data; a value
+            // of another type reads as null.
             return info.metaData.getString(key);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             return "";
         }
     }

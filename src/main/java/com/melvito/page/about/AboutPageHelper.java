@@ -47,9 +47,7 @@ class AboutPageHelper {
                 new DialogHelper().showToast(context, "delete was not successful.");
             }
         }
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush();
                 out.close();
@@ -76,7 +74,8 @@ class AboutPageHelper {
         try {
             View view = activity.findViewById(id);
             view.buildDrawingCache();
-            Bitmap bitmap = view.getDrawingCache();
+            // A copy, so that recycling it below leaves the view's own cache intact.
+            Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
             saveToGallery(activity, bitmap, ChatConfig.rewardImageName + ".JPEG");
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();// 自由选择是否进行回收
