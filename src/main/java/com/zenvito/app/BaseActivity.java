@@ -1,5 +1,6 @@
 package com.zenvito.app;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Base screen that stores itself in activity and runs posted tasks through one handler shared by
  * every instance.
  */
-public class BaseActivity extends android.support.v7.app.c {
+public class BaseActivity extends Activity {
     private static LinkedBlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>();
     private static Handler handler = new TaskHandler();
     protected BaseActivity activity;//oncreate bind this
