@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         // Holds the splash for 2800 ms even when the config loads sooner.
         new TaskRunner().scheduleDelayedOnActivity(this, minSplashDuration, new TaskRunner.Action() {
             @Override
-            public void run2() {
+            public void run() {
                 resumed = minTimeElapsed = true;
                 tryEnterMain();
             }
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
         // waits on the network indefinitely.
         new TaskRunner().scheduleDelayedOnActivity(this, maxWaitTime, new TaskRunner.Action() {
             @Override
-            public void run2() {
+            public void run() {
                 if (!configLoaded) {                    // Network took too long
                     RobotConfigLoader.fallbackUsed = true;
                     new RobotConfigLoader().checkLocalConfig(activity);

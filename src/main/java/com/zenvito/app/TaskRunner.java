@@ -14,7 +14,7 @@ public class TaskRunner {
     private static LinkedBlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>();
     private static Handler handler = new UiHandler();
     public interface Action {
-        void run2();
+        void run();
     }
     public interface Supplier {
         Object get();
@@ -32,7 +32,7 @@ public class TaskRunner {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    action.run2();
+                    action.run();
                 }
             };
             timer.schedule(task, milliseconds);
@@ -50,8 +50,8 @@ public class TaskRunner {
                     // Moves the action from the timer thread onto the activity's post queue.
                     runOnActivity(activity, new Action() {
                         @Override
-                        public void run2() {
-                            action.run2();
+                        public void run() {
+                            action.run();
                         }
                     });
                 }
@@ -66,7 +66,7 @@ public class TaskRunner {
             activity.post(new Runnable() {
                 @Override
                 public void run() {
-                    action.run2();
+                    action.run();
                 }
             });
         }

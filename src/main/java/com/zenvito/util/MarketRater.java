@@ -51,7 +51,7 @@ public class MarketRater {
             cancelTimer();
             timer = new TaskRunner().scheduleDelayed(5000, new TaskRunner.Action() {
                 @Override
-                public void run2() {
+                public void run() {
                     marketVisited = true;
                 }
             });
@@ -106,7 +106,7 @@ public class MarketRater {
             // Only scheduled after the version code has risen since the last saveVersion.
             timer = new TaskRunner().scheduleDelayedOnActivity(ctx, 10000, new TaskRunner.Action() {
                 @Override
-                public void run2() {
+                public void run() {
                     rateEnabled = false;
                 }
             });

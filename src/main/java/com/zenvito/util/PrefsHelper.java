@@ -14,11 +14,11 @@ public class PrefsHelper {
      * All accessors use the private preference file named after the package, so every key in the
      * app shares one file.
      */
-    private String getString2(Context ctx, String key, String def) {
+    private String getString(Context ctx, String key, String def) {
         return ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getString(key, def);
     }
 
-    private int getInt2(Context ctx, String key, int def) {
+    private int getInt(Context ctx, String key, int def) {
         return ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getInt(key, def);
     }
 
@@ -36,7 +36,7 @@ public class PrefsHelper {
         }
     }
 
-    private boolean getBoolean2(Context ctx, String key, boolean def) {
+    private boolean getBoolean(Context ctx, String key, boolean def) {
         return ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean(key, def);
     }
 
@@ -74,7 +74,7 @@ public class PrefsHelper {
      */
     public String getValidString(Context ctx, String key) {
         // A missing key reads as "".
-        String source = new PrefsHelper().getString2(ctx, key, "");
+        String source = new PrefsHelper().getString(ctx, key, "");
         String decodeValue = ConfigDecryptor.getInstance().decrypt(source);
         // Returns the stored, still-encoded string, not the decoded text; decoding only decides
         // whether it is kept.
@@ -103,13 +103,13 @@ public class PrefsHelper {
     public int loadInt(Context ctx, String key, int def) {
         // def is returned only when the key is absent; a key stored with another type throws
         // ClassCastException.
-        return getInt2(ctx, key, def);
+        return getInt(ctx, key, def);
     }
 
     /**
      * 从首选项中取值
      */
     public boolean loadBoolean(Context ctx, String key, boolean def) {
-        return getBoolean2(ctx, key, def);
+        return getBoolean(ctx, key, def);
     }
 }
