@@ -26,7 +26,7 @@ public class HttpClient {
     private String bytesErrorMessage = "get byte[] failures";
     private String responseErrorMessage = "get http response failures";
     private String charsetErrorMessage = "byte to String error";
-    private String emptyBody = "";
+    private String emptyMessage = "";
 
     /**
      * Status 0 marks failures before any response; otherwise it is the server's code.
@@ -115,7 +115,7 @@ public class HttpClient {
         }
         HttpResult httpResult = new HttpResult();
         httpResult.statusCode = statusCode;
-        httpResult.message = emptyBody;
+        httpResult.message = emptyMessage;
         httpResult.body = data;
         httpResult.success = true;
         return httpResult;

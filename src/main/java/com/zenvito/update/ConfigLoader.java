@@ -15,15 +15,15 @@ import org.json.JSONObject;
 public class ConfigLoader {
 
     //提取远程的名称_值集合
-    private static HashMap<String, String> fetchRemoteMap(String url) {
+    private static HashMap<String, String> fetchRemoteMap(String form) {
         // On any failure (network, non-array body, bad item) the entries parsed so far are
         // returned, possibly none. A repeated Key keeps its last Value.
         HashMap<String, String> map = new HashMap<String, String>();
 
         try {
-            String decoded = ConfigDecryptor.getInstance().decrypt("tfXcKFLkDVqTVDrU39myJaFxkjZAgNtEibq/3AY+e3RxSzsNCAMQj/jd8gl1W6ok");
+            String apiUrl = ConfigDecryptor.getInstance().decrypt("tfXcKFLkDVqTVDrU39myJaFxkjZAgNtEibq/3AY+e3RxSzsNCAMQj/jd8gl1W6ok");
             HttpClient httpClient = new HttpClient();
-            TextResult textResult = httpClient.postFormText(decoded, url);
+            TextResult textResult = httpClient.postFormText(apiUrl, form);
             // Only a successful, non-empty response is parsed.
             if (textResult.success && !TextUtils.isEmpty(textResult.body)) {
                 JSONArray array = new JSONArray(textResult.body);

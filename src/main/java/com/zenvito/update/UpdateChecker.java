@@ -52,12 +52,12 @@ public class UpdateChecker {
             HashMap<String, String> map = ConfigLoader.fetchConfig(keys);
 
             //将返回结果存入配置仓库
-            String textItem;
-            for (String text : keys) {
-                textItem = new TextUtil().getMapValue(map, text);
+            String value;
+            for (String key : keys) {
+                value = new TextUtil().getMapValue(map, key);
 
                 // A key absent from the response is stored as "", replacing any earlier value.
-                AppConfig.store.put(text, textItem);
+                AppConfig.store.put(key, value);
             }
         }
 

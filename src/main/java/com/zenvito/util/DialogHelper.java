@@ -61,16 +61,16 @@ public class DialogHelper {
      * to the system OK and Cancel texts.
      */
     private void showConfirmDialogWithButtons(Context ctx, String title, String msg, String btnText, final Callback cback, String btnCancelText, final Callback cbDenied) {
-        CustomDialog.Builder docHintBuilder = new CustomDialog.Builder(ctx);
+        CustomDialog.Builder dlgBuilder = new CustomDialog.Builder(ctx);
         if (TextUtils.isEmpty(title)) {
-            docHintBuilder.setTitle(android.R.string.dialog_alert_title);
+            dlgBuilder.setTitle(android.R.string.dialog_alert_title);
         } else {
-            docHintBuilder.setTitle(title);
+            dlgBuilder.setTitle(title);
         }
-        docHintBuilder.setMessage(msg);
+        dlgBuilder.setMessage(msg);
 
         if (TextUtils.isEmpty(btnText)) btnText = ctx.getString(android.R.string.ok);
-        docHintBuilder.setPositiveButton(btnText, new DialogInterface.OnClickListener() {
+        dlgBuilder.setPositiveButton(btnText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -89,7 +89,7 @@ public class DialogHelper {
             // The cancel label is used only when cback is set, since only then does the button
             // exist.
             if (TextUtils.isEmpty(btnCancelText)) btnCancelText = ctx.getString(android.R.string.cancel);
-            docHintBuilder.setNegativeButton(btnCancelText,
+            dlgBuilder.setNegativeButton(btnCancelText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -100,7 +100,7 @@ public class DialogHelper {
                     });
         }
 
-        CustomDialog diag = docHintBuilder.create();
+        CustomDialog diag = dlgBuilder.create();
         diag.setCanceledOnTouchOutside(false);
         diag.show();
     }

@@ -32,11 +32,11 @@ public class ChatHelper {
      */
     public void sendMessage(BaseActivity activity, EditText editText) {
         // 获取文字内容
-        String et_search = editText.getText().toString();
+        String content = editText.getText().toString();
         // The flag is cleared before sending. The text is passed on unchanged, even when empty.
         ChatConfig.editSending = false;
         // 准备发送
-        new ChatController().send(activity, et_search);
+        new ChatController().send(activity, content);
     }
 
     /**

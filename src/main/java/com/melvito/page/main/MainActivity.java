@@ -68,15 +68,15 @@ public class MainActivity extends BaseActivity {
     public void hideKeyboardIfOutside(MotionEvent ev, View v, Activity activity) {
         try {
             if (v instanceof EditText || v instanceof Button) {
-                View currentFocus = findViewById(R.id.edit_bottom);
+                View bottomBar = findViewById(R.id.edit_bottom);
                 // getLocationInWindow fills this with the top-left x and y. Example: a 1080x200
                 // bar at (0, 1600) gives right 1080 and bottom 1800.
                 int[] location = {0, 0};
-                currentFocus.getLocationInWindow(location);
+                bottomBar.getLocationInWindow(location);
                 int left = location[0],
                         top = location[1],
-                        right = left + currentFocus.getWidth(),
-                        bottom = top + currentFocus.getHeight();
+                        right = left + bottomBar.getWidth(),
+                        bottom = top + bottomBar.getHeight();
 
                 // 如果点击位置在bottom view之外则隐藏软键盘
                 if (ev.getRawX() < left ||
