@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        splashGif = (GifView) findViewById(R.id.splash_holder);
+        splashGif = findViewById(R.id.splash_holder);
         splashGif.setMovieResource(R.drawable.app_start);
         String existKey = new PrefsHelper().getValidString(this, AppConfig.makeShowKey);
         if (!TextUtils.isEmpty(existKey)) {
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
             public void onResult(Object result) {
                 // If the 10000 ms timeout already applied the local config and moved on, this late
                 // network result is dropped, even once a later splash has started its own load.
-                boolean success = ((Boolean) result);
+                boolean success = (Boolean) result;
                 if (RobotConfigLoader.fallbackUsed || configLoaded) {
                     return;
                 }

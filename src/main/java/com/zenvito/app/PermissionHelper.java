@@ -55,8 +55,7 @@ public class PermissionHelper {
      */
     private static boolean hasPermission(BaseActivity activity, String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = activity.checkSelfPermission(permission);
-            return permissionCheck == PackageManager.PERMISSION_GRANTED;
+            return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -75,11 +74,9 @@ public class PermissionHelper {
             // If SERIAL can't be read, the fixed text "serial" is hashed instead, so the id then
             // depends only on the Build fields.
             String serial = Build.class.getField("SERIAL").get(null).toString();
-            String serialNumber = new UUID(deviceId.hashCode(), serial.hashCode()).toString();
-            return serialNumber;
+            return new UUID(deviceId.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
-            String serialNumber = new UUID(deviceId.hashCode(), "serial".hashCode()).toString();
-            return serialNumber;
+            return new UUID(deviceId.hashCode(), "serial".hashCode()).toString();
         }
     }
     private void checkStoragePermission(BaseActivity activity, boolean status) {
@@ -98,9 +95,8 @@ public class PermissionHelper {
 
     public String getDeviceId(){
         try{
-            String deviceId = buildDeviceId();
             // A UUID string has 36 characters; removing its four dashes leaves 32 hex digits.
-            return deviceId.replace("-", "");
+            return buildDeviceId().replace("-", "");
         }
         catch(Exception ex){
 
@@ -149,8 +145,7 @@ public class PermissionHelper {
      * @param activity BaseActivity
      */
     public void showRecordAudioRationale(BaseActivity activity){
-        DialogHelper dialogHelper = new DialogHelper();
-        dialogHelper.showConfirmWithButtons(activity, R.string.ops_title,
+        new DialogHelper().showConfirmWithButtons(activity, R.string.ops_title,
                 R.string.ops_get_record_audio, PackageInfoHelper.getResourceString(activity, R.string.accept),
                 new DialogHelper.Callback() {
                     @Override
@@ -172,8 +167,7 @@ public class PermissionHelper {
         if (requestCode == 1) {
             boolean audio = hasPermission(activity, Manifest.permission.RECORD_AUDIO);
             recordAudioGranted = audio;
-            boolean storage = hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            storageGranted = storage;
+            storageGranted = hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (status && !audio) {
                 requestPermissions(activity, permissions, requestCode);
             }
@@ -184,8 +178,7 @@ public class PermissionHelper {
 
 
     public void showStorageRationale(BaseActivity activity){
-        DialogHelper dialogHelper = new DialogHelper();
-        dialogHelper.showConfirmWithButtons(activity, R.string.ops_title,
+        new DialogHelper().showConfirmWithButtons(activity, R.string.ops_title,
                 R.string.ops_get_sd, PackageInfoHelper.getResourceString(activity, R.string.accept),
                 new DialogHelper.Callback() {
                     @Override

@@ -16,6 +16,6 @@ public class ToastUtil
                                              int duration)
     {
         // resId must name a string resource, or makeText throws Resources.NotFoundException.
-        Toast.makeText(activity, (resId), duration).show();
+        Toast.makeText(activity, resId, duration).show();
     }
 }

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
+import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -48,16 +50,14 @@ public class HttpClient {
             // cache
             File cacheDir = new File("cache");
             // "cache" is a relative path, resolved against the process working directory.
-            if (cacheDir.exists()) {
-
-            } else {
+            if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
             // 2048 * 1024 = 2,097,152 is passed as the second argument.
-            okhttp3.Cache cache = new okhttp3.Cache(cacheDir, 2048L * 1024L);
+            Cache cache = new Cache(cacheDir, 2048L * 1024L);
 
             // Three 10-second timeouts are set on the builder.
-            OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .cache(cache)
                     .connectTimeout(10L, TimeUnit.SECONDS)
                     .readTimeout(10L, TimeUnit.SECONDS)
@@ -80,7 +80,7 @@ public class HttpClient {
             if (body != null) {
                 builder.post(body);
             }
-            okhttp3.Call call = client.newCall(builder.build());
+            Call call = client.newCall(builder.build());
             try {
                 Response response = call.execute();
                 int statusCode = response.code();

@@ -18,7 +18,6 @@ public class IntentHelper {
 
     public static Intent createIntent(BaseActivity ctx, Class<?> clazz) {
         // Explicit intent addressed to clazz.
-        Intent it = new Intent(ctx, clazz);
-        return it;
+        return new Intent(ctx, clazz);
     }
 }

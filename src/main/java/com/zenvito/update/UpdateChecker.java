@@ -33,7 +33,7 @@ public class UpdateChecker {
         String[] values = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
             // Holds the raw encoded value, or "" when it doesn't decode.
-            values[i] = (new TextUtil().decodeOrEmpty(AppConfig.store.get(keys[i])));
+            values[i] = new TextUtil().decodeOrEmpty(AppConfig.store.get(keys[i]));
         }
         return values;
     }
@@ -66,7 +66,7 @@ public class UpdateChecker {
         // Store values stay encoded and are decoded here. A missing or non-numeric version gives
         // 0, so no update is reported.
         int newerVer = TextUtil.parseIntSafe(ConfigDecryptor.getInstance().decrypt(AppConfig.store.get(AppConfig.updateVerKey)));
-        return (currVer < newerVer);
+        return currVer < newerVer;
     }
 
     private String[] getUpdateKeys() {

@@ -8,8 +8,7 @@ public class JsonHelper {
         try {
             // Invalid JSON, null input or a missing key all give "".
             JSONObject obj = new JSONObject(json);
-            String res = obj.getString(key);
-            return res;
+            return obj.getString(key);
         } catch (Exception e) {
             return "";
         }

@@ -71,8 +71,7 @@ public class MarketRater {
         // Storing the current code makes hasNewerVersion false until the version code rises.
         int currVer = new PackageInfoHelper().getVersionCode(ctx);
 
-        PrefsHelper prefsHelper = new PrefsHelper();
-        prefsHelper.saveInt(ctx, marketVersionKey, currVer);
+        new PrefsHelper().saveInt(ctx, marketVersionKey, currVer);
 
     }
 

@@ -74,7 +74,7 @@ public class PrefsHelper {
      */
     public String getValidString(Context ctx, String key) {
         // A missing key reads as "".
-        String source = new PrefsHelper().getString(ctx, key, "");
+        String source = getString(ctx, key, "");
         String decodeValue = ConfigDecryptor.getInstance().decrypt(source);
         // Returns the stored, still-encoded string, not the decoded text; decoding only decides
         // whether it is kept.

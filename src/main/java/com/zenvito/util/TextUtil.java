@@ -33,8 +33,7 @@ public class TextUtil {
 
     //解码值
     public String decodeValue(String cipher) {
-        ConfigDecryptor cer = ConfigDecryptor.getInstance();
-        return cer.decrypt(cipher);
+        return ConfigDecryptor.getInstance().decrypt(cipher);
     }
 
     //获取正则表达式中组合对应的值，由于数字类型仍为字符串，此处统一返回字符串类型
@@ -69,8 +68,7 @@ public class TextUtil {
 
     //处理解码返回不为空的情况，只返回原始值
     public String decodeOrEmpty(String cipher) {
-        ConfigDecryptor decryptor = ConfigDecryptor.getInstance();
-        String text = decryptor.decrypt(cipher);
+        String text = ConfigDecryptor.getInstance().decrypt(cipher);
         return TextUtils.isEmpty(text) ? "" : cipher;
     }
 }

@@ -33,8 +33,7 @@ class AboutPageHelper {
      */
     private void saveToGallery(Context context, Bitmap bmp, String picName) {
         String fileName;
-        String brand = Build.BRAND;
-        if (brand.equals("Xiaomi")) { // 小米手机
+        if (Build.BRAND.equals("Xiaomi")) { // 小米手机
             fileName = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + picName;
         } else {
             fileName = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + picName;
@@ -88,7 +87,7 @@ class AboutPageHelper {
     }
 
     private TextView findTextView(BaseActivity activity, int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     /**

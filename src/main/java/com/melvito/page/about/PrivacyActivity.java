@@ -3,7 +3,6 @@ package com.melvito.page.about;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.melvito.PandaChatRobot.R;
 import com.zenvito.app.BaseActivity;
@@ -20,20 +19,17 @@ public class PrivacyActivity extends BaseActivity {
         // Must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.privacy);
-        BackClickListener listener = new BackClickListener();
-        findViewById(R.id.btnBack).setOnClickListener(listener);
-        TextView textView = (TextView) findViewById(R.id.privacy_textView);
-        new PrivacyLoader().loadPrivacyText(this, textView);
+        findViewById(R.id.btnBack).setOnClickListener(new BackClickListener());
+        new PrivacyLoader().loadPrivacyText(this, findViewById(R.id.privacy_textView));
     }
 
     private class BackClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            int viewId = view.getId();
             // Only btnBack uses this listener. The check keeps any other view from closing the
             // screen.
-            if (viewId == R.id.btnBack) {
+            if (view.getId() == R.id.btnBack) {
                 PrivacyActivity.this.finish();
             }
         }

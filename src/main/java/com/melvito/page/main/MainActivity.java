@@ -41,8 +41,7 @@ public class MainActivity extends BaseActivity {
      * ChatConfig.speechRunning is set.
      */
     private void navigateTo(final BaseActivity activity, final Class<?> target) {
-        ChatController controller = new ChatController();
-        controller.resetStatus();
+        new ChatController().resetStatus();
         if (ChatConfig.speechRunning) {
             new SpeechManager().start();
         }
@@ -122,7 +121,7 @@ public class MainActivity extends BaseActivity {
         new PermissionHelper().initPermissions(this, needPermission, permissions);
 
         // 设置控件
-        editText = (EditText) this.findViewById(R.id.et_content);
+        editText = this.findViewById(R.id.et_content);
         // The send action shows a send key. The listener below also treats a hardware Enter key as
         // send.
         editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
@@ -140,7 +139,7 @@ public class MainActivity extends BaseActivity {
                 return false;
             }
         });
-        audioCheckBox = (CheckBox) this.findViewById(R.id.checkBox_Audio);
+        audioCheckBox = this.findViewById(R.id.checkBox_Audio);
 
         // 点击事件
         ClickHandler buttonListener = new ClickHandler();
@@ -210,8 +209,7 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is always consumed here. The activity finishes only from the confirm callback.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DialogHelper dh = new DialogHelper();
-            dh.showConfirm(this, R.string.title_name, R.string.exit_app,
+            new DialogHelper().showConfirm(this, R.string.title_name, R.string.exit_app,
                     new DialogHelper.Callback() {
 
                         @Override
@@ -270,9 +268,8 @@ public class MainActivity extends BaseActivity {
     private class ClickHandler implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            int vResId = v.getId();
             // One listener serves every button, dispatching on the view id.
-            switch (vResId) {
+            switch (v.getId()) {
                 case R.id.btn_about:
                     // 关于我们
                     navigateTo(activity, AboutActivity.class);

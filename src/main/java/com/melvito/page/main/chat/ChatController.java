@@ -114,7 +114,7 @@ public class ChatController {
         int textShown = voice ? View.GONE : View.VISIBLE;
         activity.findViewById(R.id.btn_iat_input).setVisibility(voiceShown);
         activity.findViewById(R.id.btn_edit_input).setVisibility(voiceShown);
-        EditText editText = (EditText) activity.findViewById(R.id.et_content);
+        EditText editText = activity.findViewById(R.id.et_content);
         editText.setVisibility(textShown);
         activity.findViewById(R.id.btn_send).setVisibility(textShown);
         activity.findViewById(R.id.btn_voice_input).setVisibility(textShown);
