@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Handler;
 import android.widget.TextView;
 
 import com.melvito.PandaChatRobot.RobotConfigLoader;
@@ -60,10 +61,15 @@ public abstract class AppTestBase {
         new TtsManager().stop();
         MediaHelper.player = null;
         ChatHelper.baseActivity = null;
-        // Tasks posted by an earlier test's threads or timers have lost their messages.
+        // Tasks posted by an earlier test's threads or timers have lost their messages; a timer
+        // posting while this test was set up left a message too, which would wait on an empty
+        // queue. Both go, tasks first, so that a post between the two leaves only a task.
         Field queue = BaseActivity.class.getDeclaredField("taskQueue");
+        Field handler = BaseActivity.class.getDeclaredField("handler");
         queue.setAccessible(true);
+        handler.setAccessible(true);
         ((Collection<?>) queue.get(null)).clear();
+        ((Handler) handler.get(null)).removeMessages(1);
         AppStart.useHostMedia();
     }
 
