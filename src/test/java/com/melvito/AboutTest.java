@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Properties;
 
 /**
- * The About screen, jobs J12 to J15.
+ * The About screen: version, update check, privacy text and reward image.
  */
 public class AboutTest extends AppTestBase {
 

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The chat screen, jobs J3 to J11 and J16. MainActivity is never destroyed: onDestroy exits.
+ * The chat screen and its rating bookkeeping. MainActivity is never destroyed: onDestroy exits.
  */
 public class ChatTest extends AppTestBase {
     private ActivityController<MainActivity> controller;

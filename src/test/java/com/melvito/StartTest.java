@@ -28,7 +28,7 @@ import java.net.Socket;
 import java.util.Properties;
 
 /**
- * The splash, jobs J1 and J2: the settings load and the way on to the chat screen.
+ * The splash: the settings load, its fallback and the way on to the chat screen.
  */
 public class StartTest extends AppTestBase {
 

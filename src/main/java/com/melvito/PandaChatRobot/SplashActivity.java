@@ -3,6 +3,7 @@ package com.melvito.PandaChatRobot;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.melvito.page.main.MainActivity;
 import com.zenvito.app.BaseActivity;
@@ -71,7 +72,7 @@ public class SplashActivity extends BaseActivity {
                 // A failed load still proceeds to the main page. The toast only tells the user the
                 // network call failed.
                 if (!success) {
-                    ToastUtil.showToastWithDuration(activity, R.string.web_failure, 0);
+                    ToastUtil.showToastWithDuration(activity, R.string.web_failure, Toast.LENGTH_SHORT);
                 }
                 resumed = configLoaded = true;
                 tryEnterMain();
@@ -93,7 +94,7 @@ public class SplashActivity extends BaseActivity {
                 if (!configLoaded) {                    // Network took too long
                     RobotConfigLoader.fallbackUsed = true;
                     new RobotConfigLoader().checkLocalConfig(activity);
-                    ToastUtil.showToastWithDuration(activity, R.string.web_failure, 0);
+                    ToastUtil.showToastWithDuration(activity, R.string.web_failure, Toast.LENGTH_SHORT);
                     resumed = configLoaded = true;
                     tryEnterMain();
                 }

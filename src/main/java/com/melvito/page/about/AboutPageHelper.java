@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvito.PandaChatRobot.R;
 import com.melvito.page.main.ChatConfig;
@@ -82,7 +83,7 @@ class AboutPageHelper {
         } catch (Exception ignored) {
         }
 
-        new DialogHelper().showToast(activity, R.string.about_msg_reward, 1);
+        new DialogHelper().showToast(activity, R.string.about_msg_reward, Toast.LENGTH_LONG);
         new MarketRater().hasNewerVersion(activity);
     }
 
