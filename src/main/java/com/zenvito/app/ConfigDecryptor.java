@@ -47,13 +47,13 @@ public class ConfigDecryptor {
     }
     private String aesDecrypt(String key, String value) {
         try {
-            byte[] encrypted1 = base64Decode(value);
+            byte[] encrypted = base64Decode(value);
             // The IV is always slot 1's bytes, whatever key is passed in.
             IvParameterSpec iv = new IvParameterSpec(encodedValues[1].getBytes());
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-            byte[] original = cipher.doFinal(encrypted1);
+            byte[] original = cipher.doFinal(encrypted);
             return new String(original, encodedValues[3]);
         }catch (Exception ex){
 
